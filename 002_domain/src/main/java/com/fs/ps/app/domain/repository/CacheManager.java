@@ -36,10 +36,14 @@ public class CacheManager {
     }
 
     public void removeEmployee(Long id) {
-        employees.remove(id);
+        if (id != null) {
+            employees.remove(id);
+        }
     }
 
     public void removeAppConfig(Long id) {
-        appConfigs.remove(id);
+        if (id != null) {
+            appConfigs.remove(id);
+        }
     }
 }
