@@ -30,6 +30,10 @@ public final class DateUtils {
     }
 
     public static String toString(LocalDateTime dateTime, String pattern) {
+        return toStringDateTime(dateTime, pattern);
+    }
+
+    public static String toStringDateTime(LocalDateTime dateTime, String pattern) {
         return dateTime.format(DateTimeFormatter.ofPattern(pattern));
     }
 
