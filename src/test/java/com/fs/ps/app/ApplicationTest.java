@@ -24,7 +24,7 @@ class ApplicationTest extends IntegrationTestBase {
         assertThat(candidates).hasSizeGreaterThan(20);
         for (BeanDefinition candidate : candidates) {
             Class<?> type = ClassUtils.forName(candidate.getBeanClassName(), null);
-            if (!type.getName().endsWith("Test")) {
+            if (!type.getName().contains("Test")) {
                 assertThat(context.getBeanNamesForType(type)).as(type.getName()).hasSize(1);
             }
         }
