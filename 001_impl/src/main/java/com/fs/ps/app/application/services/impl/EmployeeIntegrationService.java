@@ -98,11 +98,12 @@ public class EmployeeIntegrationService {
                 .collectList()
                 .flatMapMany(existingTaskActivityModels -> {
                     List<TaskActivityModel> finalTaskActivityModels = new ArrayList<>();
-                    // With no existing activities, every transaction is mapped directly to new
-                    // activities; the cancelled check below is only applied in the other branch.
+                    // With no existing activities, every transaction that is not cancelled is
+                    // mapped directly to new activities.
                     if (existingTaskActivityModels.isEmpty()) {
                         finalTaskActivityModels.addAll(
                                 employeeLeaveTransactionModels.stream()
+                                        .filter(employeeLeaveTransactionModel -> !employeeLeaveTransactionModel.isCancelled())
                                         .flatMap(employeeLeaveTransactionModel ->
                                                 EmployeeLeaveTransactionMapper
                                                         .mapToTaskActivities(employeeLeaveTransactionModel).stream())
