@@ -1,7 +1,7 @@
 /*
  * Project and task activity lookups. getAllLeaveHolidayBillableActivities returns the LEAVE and
  * HOLIDAY activities of the given employees starting on or after the start of startDate's day,
- * deleted ones included.
+ * deleted ones included; none for an empty set of employees.
  */
 package com.fs.ps.app.application.services.impl;
 
@@ -27,6 +27,8 @@ public class ProjectService implements IProjectService {
 
     @Override
     public Flux<TaskActivityModel> getAllLeaveHolidayBillableActivities(LocalDateTime startDate, Set<Long> employeeIds) {
+        // no query with an empty IN list
+        if (employeeIds.isEmpty()) return Flux.empty();
         return projectTaskRepositoryService.getTaskActivityModels(
             DateUtils.toStringDateTime(DateUtils.dayStart(startDate)), List.of("LEAVE", "HOLIDAY"), employeeIds);
     }
