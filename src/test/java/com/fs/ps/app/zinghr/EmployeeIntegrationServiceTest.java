@@ -83,6 +83,14 @@ class EmployeeIntegrationServiceTest extends IntegrationTestBase {
                 .containsExactly("5001 1", "5001 1", "5003 0", "5003 0", "5003 0");
         assertThat(rows("SELECT status FROM fs_emp_leave_master_model WHERE leave_transaction_id = 5001")).containsExactly("Cancelled");
         awaitSynced("5001,5003");
+
+        // accepted again: new activities beside the soft-deleted ones
+        Files.writeString(zingHrData, Files.readString(zingHrData).replaceFirst("\"Cancelled\"", "\"Final Acceptance\""));
+        assertThat(service.updateLeaveTransactions(FROM, TO, "EMP001").block())
+                .extracting(TaskActivityResponse::getLeaveTransactionExtId, TaskActivityResponse::getDeleted)
+                .containsExactly(tuple(5001L, false), tuple(5001L, false));
+        assertThat(rows("SELECT CONCAT(leave_transaction_ext_id, ' ', deleted) FROM fs_task_activity_model ORDER BY 1"))
+                .containsExactly("5001 0", "5001 0", "5001 1", "5001 1", "5003 0", "5003 0", "5003 0");
     }
 
     @Test
