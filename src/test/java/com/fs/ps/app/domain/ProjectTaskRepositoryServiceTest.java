@@ -220,7 +220,8 @@ class ProjectTaskRepositoryServiceTest extends IntegrationTestBase {
                     .containsExactly(1L, "Alpha", "PO70", "15");
             assertThat(t.getPurchaseOrderServiceCategory()).isEqualTo("CATI");
         });
-        assertThat(all(service.findTasksEstimateVsActualByTasks(START, END, List.of(5L, 8L), true)))
+        // project 2 (team 6) starts inside the window and stays out; project 1 spans it
+        assertThat(all(service.findTasksEstimateVsActualByTasks(START, END, List.of(5L, 6L, 8L), true)))
                 .extracting(TaskInfoProjectActivitySummaryInfo::getId, TaskInfoProjectActivitySummaryInfo::getTaskActCategories,
                         TaskInfoProjectActivitySummaryInfo::getBillableHours)
                 .containsExactlyInAnyOrder(tuple(10L, List.of("DEV"), 90L), tuple(10L, List.of("QA"), 0L), tuple(11L, List.of("DEV"), 180L));

@@ -995,10 +995,9 @@ public class ProjectTaskActivitiesRepository {
 
         // Both texts reference :startDate, :endDate and :userTeamIds.
         DatabaseClient.GenericExecuteSpec dfe = r2dbcEntityTemplate.getDatabaseClient().sql(query);
-        // For byTaskDate the :startDate placeholder receives endDate, so the project must have
-        // estimated start on or before endDate and estimated completion on or after it; the
-        // startDate argument then plays no part in that query.
-        dfe = dfe.bind("startDate", byTaskDate ? endDate : startDate);
+        // For byTaskDate the project must have estimated start on or before startDate and
+        // estimated completion on or after endDate.
+        dfe = dfe.bind("startDate", startDate);
         dfe = dfe.bind("endDate", endDate);
         // Both query texts contain :userTeamIds, so that placeholder is filled only when the list
         // has at least one id.
