@@ -92,7 +92,7 @@ class AccountsServiceTest extends IntegrationTestBase {
             .extracting("name", "type", "email", "poc", "source", "allowOnlyForUserTeams", "createdBy")
             .containsExactly("Acme Ltd", "PARTNER", "b@acme.example", "Ann", "MANUAL", "1,2", 9L);
         assertThat(repository.findById(second.getId()).block().getName()).isEqualTo("Beta");
-        assertThat(Events.seen.get(2).getType()).isEqualTo(SCHEDULE_UPDATED);
+        assertThat(Events.seen.get(2).getType()).isEqualTo(ACCOUNT_UPDATED);
         assertThat(((AccountsModel) Events.seen.get(2).getPayload().get("data")).getName()).isEqualTo("Acme Ltd");
 
         assertThatThrownBy(() -> accountsService.update(AccountsRequest.builder().id(first.getId() + 100).name("x").build()).block())
@@ -148,6 +148,7 @@ class AccountsServiceTest extends IntegrationTestBase {
 
         assertThat(names(accountsService.getAllAccounts(List.of(1L)).collectList().block())).containsExactly("A");
         assertThat(names(accountsService.getAllAccounts(List.of(2L)).collectList().block())).containsExactlyInAnyOrder("A", "B");
+        assertThat(names(accountsService.getAllAccounts(List.of(1L, 7L)).collectList().block())).containsExactly("A");
         assertThat(names(accountsService.getAllAccounts("SALESFORCE").collectList().block())).containsExactly("A");
 
         assertThatThrownBy(() -> accountsService.getAllAccounts(List.of(7L)).collectList().block())
@@ -175,6 +176,11 @@ class AccountsServiceTest extends IntegrationTestBase {
             .containsExactly("A");
         assertThat(names(accountsService.getSubAccounts(team, parent, "SUB", false, false, true).collectList().block()))
             .containsExactlyInAnyOrder("B", "D");
+        // two teams: reserved for either one
+        assertThat(names(accountsService.getSubAccounts(List.of(5L, 6L), parent, "SUB", false, false, true).collectList().block()))
+            .containsExactly("D");
+        assertThat(names(accountsService.getSubAccounts(List.of(5L, 6L), parent, "SUB", false, true, false).collectList().block()))
+            .containsExactlyInAnyOrder("A", "B");
 
         assertThatThrownBy(() -> accountsService.getSubAccounts(team, parent + 100, "NONE", false, false, false)
             .collectList().block()).isInstanceOf(NotFoundException.class);

@@ -2,7 +2,6 @@ package com.fs.ps.app.domain;
 
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.tuple;
-import static org.awaitility.Awaitility.await;
 
 import com.fs.ps.app.IntegrationTestBase;
 import com.fs.ps.app.domain.model.EmployeeLeaveTransactionModel;
@@ -14,11 +13,14 @@ import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.transaction.reactive.TransactionalOperator;
 
 class EmployeeLeaveTransactionRepositoryServiceTest extends IntegrationTestBase {
 
     @Autowired
     private EmployeeLeaveTransactionRepositoryService service;
+    @Autowired
+    private TransactionalOperator transactionalOperator;
 
     private EmployeeLeaveTransactionModel save(long leaveTransactionId) {
         LocalDateTime day = LocalDateTime.of(2024, 5, 6, 0, 0);
@@ -46,9 +48,16 @@ class EmployeeLeaveTransactionRepositoryServiceTest extends IntegrationTestBase 
         assertThat(service.findAll().collectList().block()).containsExactlyInAnyOrderElementsOf(saved);
 
         service.updateSyncStatus(true, Set.of(101L, 102L)).block();
-        await().untilAsserted(() -> assertThat(synced()).containsExactlyInAnyOrder(101L, 102L));
+        assertThat(synced()).containsExactlyInAnyOrder(101L, 102L);
         service.updateSyncStatus(false, Set.of()).block();
         service.updateSyncStatus(false, Set.of(102L)).block();
-        await().untilAsserted(() -> assertThat(synced()).containsExactly(101L));
+        assertThat(synced()).containsExactly(101L);
+        // the update belongs to the caller's transaction, and goes with its rollback
+        transactionalOperator.execute(tx -> {
+            tx.setRollbackOnly();
+            return service.updateSyncStatus(true, Set.of(103L));
+        }).blockLast();
+        service.updateSyncStatus(true, Set.of(102L)).block();
+        assertThat(synced()).containsExactlyInAnyOrder(101L, 102L);
     }
 }

@@ -1,6 +1,7 @@
 package com.fs.ps.app.domain;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.assertThatThrownBy;
 import static org.assertj.core.api.Assertions.tuple;
 import static org.awaitility.Awaitility.await;
 
@@ -19,6 +20,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.dao.DataAccessException;
 
 import reactor.core.publisher.Flux;
 
@@ -103,6 +105,19 @@ class EmployeeRepositoryServiceTest extends IntegrationTestBase {
         assertThat(service.getAccountActivationModel(8L, "id-1").block()).isNull();
         service.deleteAccountActivationModel("id-1").block();
         assertThat(service.getAccountActivationModel(7L, "id-1").block()).isNull();
+    }
+
+    @Test
+    void failedSavesEndWithTheirError() {
+        // a mark time past year 9999 and names longer than their columns
+        assertThatThrownBy(() -> service.save(AttendanceModel.builder().employeeId(1L).markTime(LocalDateTime.of(10000, 1, 1, 0, 0))
+                .build()).block()).isInstanceOf(DataAccessException.class);
+        assertThatThrownBy(() -> service.save(AppConfigModel.builder().name("x".repeat(300)).build()).block())
+                .isInstanceOf(DataAccessException.class);
+        assertThatThrownBy(() -> service.save(HolidayModel.builder().name("x".repeat(300)).build()).block())
+                .isInstanceOf(DataAccessException.class);
+        assertThat(databaseClient.sql("SELECT (SELECT COUNT(*) FROM fs_user_attendance_model) + (SELECT COUNT(*) FROM fs_app_config_model)"
+                + " + (SELECT COUNT(*) FROM fs_holiday_model)").map(row -> row.get(0, Long.class)).one().block()).isZero();
     }
 
     @Test

@@ -73,9 +73,9 @@ class FeedbackRepositoryServiceTest extends IntegrationTestBase {
 
         service.removeById(a.getId()).block();
         assertThat(service.findById(a.getId()).block()).isNull();
-        // a failing insert (name too long) makes save hand back its input, unsaved
-        FeedbackModel tooLong = FeedbackModel.builder().name("x".repeat(300)).build();
-        assertThat(service.save(tooLong).block()).isSameAs(tooLong).extracting(FeedbackModel::getId).isNull();
+        // a failing insert (name too long) ends save with its error
+        assertThatThrownBy(() -> service.save(FeedbackModel.builder().name("x".repeat(300)).build()).block())
+                .isInstanceOf(DataAccessException.class);
         assertThat(service.listAll().collectList().block()).hasSize(3);
     }
 
@@ -93,6 +93,9 @@ class FeedbackRepositoryServiceTest extends IntegrationTestBase {
         assertThat(ops.list(Set.<Long>of()).collectList().block()).isEmpty();
 
         ops.removeById(p.getId()).block();
+        assertThat(ops.listAll().collectList().block()).containsExactly(t);
+        assertThatThrownBy(() -> ops.save(FeedbackTemplateModel.builder().name("x".repeat(300)).build()).block())
+                .isInstanceOf(DataAccessException.class);
         assertThat(ops.listAll().collectList().block()).containsExactly(t);
     }
 
@@ -112,9 +115,11 @@ class FeedbackRepositoryServiceTest extends IntegrationTestBase {
         ops.removeByFeedbackId(1L).block();
         assertThat(ops.findByFeedbackId(1L).collectList().block()).isEmpty();
         assertThat(ops.findByFeedbackId(2L).collectList().block()).hasSize(1);
-        // unlike save, saveAll lets a failing update surface
-        assertThatThrownBy(() -> ops.saveAll(List.of(req(3L, T0, null).personName("x".repeat(300)).build())).blockLast())
+        // a failing save ends with its error; in a batch it also rolls back the rows saved before it
+        assertThatThrownBy(() -> ops.save(req(3L, T0, null).personName("x".repeat(300)).build()).block())
                 .isInstanceOf(DataAccessException.class);
+        assertThatThrownBy(() -> ops.saveAll(List.of(request(3L, T0, null), req(3L, T0, null).personName("x".repeat(300)).build()))
+                .blockLast()).isInstanceOf(DataAccessException.class);
         assertThat(ops.findByFeedbackId(3L).collectList().block()).isEmpty();
     }
 

@@ -1,6 +1,7 @@
 package com.fs.ps.app.domain;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.assertThatThrownBy;
 import static org.assertj.core.api.Assertions.tuple;
 
 import com.fs.ps.app.IntegrationTestBase;
@@ -13,6 +14,7 @@ import com.fs.ps.app.domain.model.project.TaskActivityModel;
 import com.fs.ps.app.domain.model.project.TaskActivityModel.TaskActivityTaskProjectInfo;
 import com.fs.ps.app.domain.model.project.TaskModel;
 import com.fs.ps.app.domain.model.project.TaskModel.TaskInfoProjectActivitySummaryInfo;
+import com.fs.ps.app.domain.repository.query.ReactiveQueries;
 import com.fs.ps.app.domain.repository.service.ProjectTaskRepositoryService;
 
 import java.time.LocalDateTime;
@@ -21,6 +23,7 @@ import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.dao.DataAccessException;
 
 import reactor.core.publisher.Flux;
 
@@ -66,7 +69,7 @@ class ProjectTaskRepositoryServiceTest extends IntegrationTestBase {
                 + " (101, 'PROJECT', 'NON_BILLABLE', 'QA', 'COMPLETED', 10, 22, 5, 60, NULL, '2024-03-12 09:00', '2024-03-12 10:00', '2024-03-12 10:00', 0),"
                 + " (102, 'PROJECT', 'BILLABLE', 'DEV', 'INPROGRESS', 10, 21, 5, 30, NULL, '2024-03-13 09:00', NULL, NULL, 0),"
                 + " (103, 'PROJECT', 'BILLABLE', 'DEV', 'COMPLETED', 11, 22, 8, 120, NULL, '2024-03-14 09:00', '2024-03-14 11:00', '2024-03-14 11:00', 0),"
-                + " (104, 'PROJECT', 'BILLABLE', 'DEV', 'COMPLETED', 10, 21, 5, 500, NULL, '2024-03-11 12:00', '2024-03-11 20:20', NULL, 1),"
+                + " (104, 'PROJECT', 'BILLABLE', 'DEV', 'COMPLETED', 10, 21, 5, 500, NULL, '2024-03-11 12:00', '2024-03-11 20:20', '2024-03-11 20:20', 1),"
                 + " (105, 'PROJECT', 'BILLABLE', 'DEV', 'CLOSED', 13, 23, 6, 45, NULL, '2024-03-16 09:00', '2024-03-16 09:45', '2024-03-16 09:45', 0),"
                 + " (106, 'PROJECT', 'BILLABLE', 'DEV', 'ASSIGNED', 14, 24, 7, 0, '2024-03-15 09:00', NULL, NULL, NULL, 0),"
                 + " (107, 'LEAVE', 'NON_BILLABLE', 'LEAVE', 'COMPLETED', NULL, 21, 5, 480, NULL, '2024-03-15 09:00', '2024-03-15 17:00', '2024-03-15 17:00', 0),"
@@ -124,30 +127,43 @@ class ProjectTaskRepositoryServiceTest extends IntegrationTestBase {
     }
 
     @Test
-    void aFailedSingleSaveEmitsTheGivenModel() {
-        ProjectModel missing = ProjectModel.builder().id(424242L).name("ghost").build();
-        assertThat(service.save(missing).block()).isSameAs(missing);
-        assertThat(service.findProjectById(424242L).block()).isNull();
+    void aFailedSingleSaveEndsWithItsError() {
+        // each name is longer than its column
+        String tooLong = "x".repeat(300);
+        assertThatThrownBy(() -> service.save(ProjectModel.builder().name(tooLong).build()).block()).isInstanceOf(DataAccessException.class);
+        assertThatThrownBy(() -> service.save(TaskModel.builder().name(tooLong).build()).block()).isInstanceOf(DataAccessException.class);
+        assertThatThrownBy(() -> service.save(TaskActivityModel.builder().name(tooLong).build()).block())
+                .isInstanceOf(DataAccessException.class);
+        assertThatThrownBy(() -> service.save(NotesModel.builder().name(tooLong).build()).block()).isInstanceOf(DataAccessException.class);
+        assertThat(databaseClient.sql("SELECT (SELECT COUNT(*) FROM fs_project_model) + (SELECT COUNT(*) FROM fs_task_model)"
+                + " + (SELECT COUNT(*) FROM fs_task_activity_model) + (SELECT COUNT(*) FROM fs_notes_model)")
+                .map(row -> row.get(0, Long.class)).one().block()).isZero();
     }
 
     @Test
     void projectSummariesAggregateTheirTasksAndActivities() {
         fixture();
-        // no teams: one employee's own activities only
+        // no teams: one employee's own activities only; the deleted activity 104 counts nowhere
         assertThat(all(service.findProjects(null, List.of(21L), START, END, false))).singleElement().satisfies(p -> {
             assertThat(p.getId()).isEqualTo(1L);
             assertThat(List.of(p.getBillableMins(), p.getNonBillableMins(), p.getActualDurationInMins(), p.getActualHours()))
                     .containsExactly(90L, 0L, 90L, 2L);
-            assertThat(p.getTaskTotalCount()).isEqualTo(2);
+            assertThat(p.getTaskTotalCount()).isEqualTo(1);
             assertThat(p.getContributors()).containsExactly(21L);
             assertThat(p.getFavorite()).isTrue();
         });
+        // both listed employees marked project 1
+        sql("INSERT INTO fs_project_employee_fav_model (project_id, employee_id, favorite) VALUES (1, 22, 1)");
+        assertThat(all(service.findProjects(null, List.of(21L, 22L), START, END, false)))
+                .extracting(ProjectTaskSummaryInfo::getId, ProjectTaskSummaryInfo::getFavorite).containsExactly(tuple(1L, true));
         List<ProjectTaskSummaryInfo> teamProjects = all(service.findProjects(List.of(5L), null, START, END, true));
         assertThat(teamProjects).extracting(ProjectTaskSummaryInfo::getId).containsExactlyInAnyOrder(1L, 2L);
         assertThat(teamProjects).filteredOn(p -> p.getId() == 1L).singleElement().satisfies(p -> {
             assertThat(List.of(p.getBillableMins(), p.getNonBillableMins(), p.getActualDurationInMins(), p.getActualHours(),
-                    p.getCompletedTaskCount())).containsExactly(270L, 60L, 330L, 6L, 2L);
-            assertThat(p.getTaskTotalCount()).isEqualTo(6);
+                    p.getCompletedTaskCount())).containsExactly(270L, 60L, 330L, 6L, 1L);
+            // tasks 10 (3 activities), 11 (2) and 16 (none) count once each
+            assertThat(p.getTaskTotalCount()).isEqualTo(3);
+            assertThat(p.getTaskIds()).containsExactlyInAnyOrder("10", "11", "16");
             assertThat(p.getContributors()).containsExactlyInAnyOrder(21L, 22L);
             assertThat(p.getTaskServiceLines()).containsExactlyInAnyOrder("SL1", "SL2");
             assertThat(p.getShared()).isFalse();
@@ -195,12 +211,15 @@ class ProjectTaskRepositoryServiceTest extends IntegrationTestBase {
     @Test
     void taskListsSumActivitiesPerTask() {
         fixture();
+        // task 10: the deleted, finished activity 104 is left out of every figure
         assertThat(all(service.findTasks(1L, null, null)))
                 .extracting(TaskInfoProjectActivitySummaryInfo::getId, TaskInfoProjectActivitySummaryInfo::getBillableHours,
                         TaskInfoProjectActivitySummaryInfo::getNonBillableHours, TaskInfoProjectActivitySummaryInfo::getActualHours,
+                        TaskInfoProjectActivitySummaryInfo::getCompletedTaskActivityCount,
+                        TaskInfoProjectActivitySummaryInfo::getTaskActivityTotalCount,
                         t -> t.getTaskActivityEmployeeIds() == null ? null : Set.copyOf(t.getTaskActivityEmployeeIds()))
-                .containsExactlyInAnyOrder(tuple(10L, 90L, 60L, 3L, Set.of("21", "22")), tuple(11L, 180L, 0L, 3L, Set.of("22")),
-                        tuple(16L, 0L, 0L, 0L, null));
+                .containsExactlyInAnyOrder(tuple(10L, 90L, 60L, 3L, 2L, 3, Set.of("21", "22")), tuple(11L, 180L, 0L, 3L, 2L, 2, Set.of("22")),
+                        tuple(16L, 0L, 0L, 0L, 0L, 0, null));
         assertThat(all(service.findTasks(1L, List.of(8L), null))).extracting(TaskInfoProjectActivitySummaryInfo::getId)
                 .containsExactly(11L);
         assertThat(all(service.findTasks(1L, List.of(5L), List.of(22L))))
@@ -274,6 +293,15 @@ class ProjectTaskRepositoryServiceTest extends IntegrationTestBase {
         assertThat(all(service.getTaskActivityModels("2024-03-13 00:00:00", List.of("LEAVE", "PROJECT"), Set.of(21L))))
                 .extracting(TaskActivityModel::getId, TaskActivityModel::getTaskType)
                 .containsExactlyInAnyOrder(tuple(102L, "PROJECT"), tuple(107L, "LEAVE"));
+    }
+
+    @Test
+    void activePurchaseOrdersOfSeveralTeams() {
+        sql("INSERT INTO fs_purchase_order_model (id, status, archived, user_team_id, included_user_team_ids, deleted) VALUES"
+                + " (1, 'INPROGRESS', 0, 3, '5,19', 0), (2, 'INPROGRESS', NULL, 8, NULL, 0), (3, 'INPROGRESS', 0, 4, '1,9', 0),"
+                + " (4, 'CLOSED', 0, 8, NULL, 0)");
+        assertThat(databaseClient.sql(ReactiveQueries.PurchaseOrderQueries.findAllActiveByUserTeamId).bind("userTeamIds", List.of(9L, 8L))
+                .map(row -> row.get("id", Long.class)).all().collectList().block()).containsExactlyInAnyOrder(2L, 3L);
     }
 
     @Test

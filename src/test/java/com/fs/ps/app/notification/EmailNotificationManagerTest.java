@@ -36,7 +36,7 @@ class EmailNotificationManagerTest extends IntegrationTestBase {
     }
 
     @Test
-    void publishedInvoiceEventMailsCreatorAndApproverByEmployeeId() throws Exception {
+    void publishedInvoiceEventMailsCreatorAndCopiesApproverByEmployeeId() throws Exception {
         databaseClient.sql("INSERT INTO fs_employee_model (id, email, name) VALUES (1, 'creator@x.example', 'C'), "
                 + "(2, 'approver@x.example', 'A'), (3, 'other@x.example', 'O')").then().block();
         // closer 99 has no employee row: it adds no address
@@ -47,7 +47,8 @@ class EmailNotificationManagerTest extends IntegrationTestBase {
         assertThat(greenMail.waitForIncomingEmail(5000, 1)).isTrue();
         MimeMessage[] messages = greenMail.getReceivedMessages();
         assertThat(messages).hasSize(2);
-        assertThat(to(messages[0])).containsExactlyInAnyOrder("creator@x.example", "approver@x.example");
+        assertThat(to(messages[0])).containsExactly("creator@x.example");
+        assertThat(messages[0].getRecipients(RecipientType.CC)).extracting(Address::toString).containsExactly("approver@x.example");
         assertThat(messages[0].getFrom()[0].toString()).isEqualTo("noreply@company.example");
         assertThat(messages[0].getSubject()).isEqualTo("Invoice approved");
         assertThat((String) messages[0].getContent())
@@ -58,7 +59,7 @@ class EmailNotificationManagerTest extends IntegrationTestBase {
     void accountEventUsesAccountTemplateAndEventWithoutEmailSendsNothing() throws Exception {
         databaseClient.sql("INSERT INTO fs_employee_model (id, email) VALUES (4, 'owner@x.example')").then().block();
         publish(NotificationEventType.TASK_ACTIVITY_LEAVE_UPDATED, "leave");
-        publish(NotificationEventType.SCHEDULE_UPDATED, AccountsModel.builder().id(5L).name("Acme").createdBy(4L).build());
+        publish(NotificationEventType.ACCOUNT_UPDATED, AccountsModel.builder().id(5L).name("Acme").createdBy(4L).build());
 
         assertThat(greenMail.waitForIncomingEmail(5000, 1)).isTrue();
         assertThat(greenMail.waitForIncomingEmail(500, 2)).isFalse();

@@ -39,7 +39,7 @@ class SalesForceSyncTest extends IntegrationTestBase {
 
     private List<Map<String, Object>> rows() {
         return databaseClient.sql("SELECT id, name, deleted, type, source, description, ext_account_id"
-            + " FROM fs_account_model ORDER BY id").fetch().all().collectList().block();
+            + " FROM fs_account_model ORDER BY ext_account_id").fetch().all().collectList().block();
     }
 
     @Test

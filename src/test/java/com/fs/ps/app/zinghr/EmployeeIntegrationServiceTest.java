@@ -3,7 +3,6 @@ package com.fs.ps.app.zinghr;
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.assertThatThrownBy;
 import static org.assertj.core.api.Assertions.tuple;
-import static org.awaitility.Awaitility.await;
 
 import com.fs.ps.app.IntegrationTestBase;
 import com.fs.ps.app.application.services.impl.EmployeeIntegrationService;
@@ -49,9 +48,10 @@ class EmployeeIntegrationServiceTest extends IntegrationTestBase {
         return databaseClient.sql(sql).map(row -> row.get(0, String.class)).all().collectList().block();
     }
 
-    private void awaitSynced(String ids) {
-        await().untilAsserted(() -> assertThat(rows("SELECT CONCAT(leave_transaction_id) FROM fs_emp_leave_master_model WHERE is_sync ORDER BY 1"))
-                .containsExactly(ids.split(",")));
+    /** Flagged once the sync has completed. */
+    private void assertSynced(String ids) {
+        assertThat(rows("SELECT CONCAT(leave_transaction_id) FROM fs_emp_leave_master_model WHERE is_sync ORDER BY 1"))
+                .containsExactly(ids.split(","));
     }
 
     @Test
@@ -71,7 +71,7 @@ class EmployeeIntegrationServiceTest extends IntegrationTestBase {
                 .containsExactly("LEAVE NON_BILLABLE COMPLETED 2026-01-05", "LEAVE NON_BILLABLE COMPLETED 2026-01-06",
                         "LEAVE NON_BILLABLE COMPLETED 2026-01-07", "LEAVE NON_BILLABLE COMPLETED 2026-01-08",
                         "LEAVE NON_BILLABLE COMPLETED 2026-01-09");
-        awaitSynced("5001,5003");
+        assertSynced("5001,5003");
 
         Files.writeString(zingHrData, Files.readString(zingHrData).replaceFirst("\"Final Acceptance\"", "\"Cancelled\""));
         List<TaskActivityResponse> cancelled = service.updateLeaveTransactions(FROM, TO, null).block();
@@ -82,7 +82,7 @@ class EmployeeIntegrationServiceTest extends IntegrationTestBase {
         assertThat(rows("SELECT CONCAT(leave_transaction_ext_id, ' ', deleted) FROM fs_task_activity_model ORDER BY 1"))
                 .containsExactly("5001 1", "5001 1", "5003 0", "5003 0", "5003 0");
         assertThat(rows("SELECT status FROM fs_emp_leave_master_model WHERE leave_transaction_id = 5001")).containsExactly("Cancelled");
-        awaitSynced("5001,5003");
+        assertSynced("5001,5003");
 
         // accepted again: new activities beside the soft-deleted ones
         Files.writeString(zingHrData, Files.readString(zingHrData).replaceFirst("\"Cancelled\"", "\"Final Acceptance\""));

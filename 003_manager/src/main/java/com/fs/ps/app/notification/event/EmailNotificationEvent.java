@@ -38,7 +38,7 @@ public class EmailNotificationEvent {
 	@AllArgsConstructor
 	public enum EmailType {
 		ACCOUNT_CREATED("account", "Account created", "account-created"),
-		SCHEDULE_UPDATED("account", "Account updated", "account-updated"),
+		ACCOUNT_UPDATED("account", "Account updated", "account-updated"),
 		INVOICE_CREATED("invoice", "Invoice created", "invoice-created"),
 		INVOICE_RELEASED("invoice", "Invoice released", "invoice-released"),
 		INVOICE_APPROVED("invoice", "Invoice approved", "invoice-approved"),

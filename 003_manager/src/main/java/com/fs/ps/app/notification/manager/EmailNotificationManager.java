@@ -71,9 +71,9 @@ public class EmailNotificationManager implements INotificationManager {
 							emailNotificationEvent)).map(EmployeeModel::getEmail).collect(Collectors.toSet()));
 
 					if (CollectionUtils.isNotEmpty(emailNotificationEvent.getCcEmployeeIds())) {
-						// Skips ids that are also to ids, so their address is not added a second
-						// time.
-						emailTemplateInfo.addToEmails(employeeModels.stream().filter(employeeModel -> emailNotificationEvent.getCcEmployeeIds().contains(employeeModel.getId()) && !emailNotificationEvent
+						// Copies the cc employees, skipping ids that are also to ids, so their
+						// address is not added a second time.
+						emailTemplateInfo.addCcEmails(employeeModels.stream().filter(employeeModel -> emailNotificationEvent.getCcEmployeeIds().contains(employeeModel.getId()) && !emailNotificationEvent
 								.getToEmployeeIds().contains(employeeModel.getId()) && hasPermission(employeeModel, emailNotificationEvent)).map(EmployeeModel::getEmail).collect(Collectors.toSet()));
 					}
 					return emailTemplateInfo;

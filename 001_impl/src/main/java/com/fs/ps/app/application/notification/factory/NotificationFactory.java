@@ -26,7 +26,7 @@ public class NotificationFactory {
 		Map<String, Object> model = new HashMap<>();
 		EmailNotificationEvent.EmailNotificationEventBuilder builder = EmailNotificationEvent.builder().model(model);
 		switch (notificationEvent.getType()) {
-			case ACCOUNT_CREATED, SCHEDULE_UPDATED -> {
+			case ACCOUNT_CREATED, ACCOUNT_UPDATED -> {
 				AccountsModel accountsModel = (AccountsModel) data;
 				model.put("id", accountsModel.getId());
 				model.put("name", accountsModel.getName());

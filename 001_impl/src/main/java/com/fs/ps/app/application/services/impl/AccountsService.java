@@ -107,12 +107,12 @@ public class AccountsService implements IAccountsService {
     @Override
     public Mono<AccountsResponse> update(AccountsRequest accountsRequest) {
         // The request is merged into the stored model, which is then saved with the
-        // SCHEDULE_UPDATED event type. switchIfEmpty sits after the save, so an unknown id or an
+        // ACCOUNT_UPDATED event type. switchIfEmpty sits after the save, so an unknown id or an
         // empty save both become NotFoundException.
         return this.accountsRepositoryService.findById(accountsRequest.getId())
             .map(existingAccountsModel -> this.accountsMapper.map(accountsRequest, existingAccountsModel))
             .flatMap(accountsModel -> this
-                .saveOrUpdateAccountsModel(accountsModel, NotificationEvent.NotificationEventType.SCHEDULE_UPDATED))
+                .saveOrUpdateAccountsModel(accountsModel, NotificationEvent.NotificationEventType.ACCOUNT_UPDATED))
             .switchIfEmpty(Mono.error(new NotFoundException(BaseException.ErrorCode.NOT_FOUND)));
     }
 

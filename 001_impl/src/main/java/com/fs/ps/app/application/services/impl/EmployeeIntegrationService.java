@@ -283,20 +283,20 @@ public class EmployeeIntegrationService {
                                         .getTaskActivityModelSave(taskActivityModelTobeSaved,
                                                 NotificationEvent.NotificationEventType.TASK_ACTIVITY_LEAVE_UPDATED))
                 ).collectList()
-                .map(taskActivityModels -> {
+                .flatMap(taskActivityModels -> {
                     // Only the external leave transaction ids present on saved activities are
                     // flagged as synced. A transaction whose activities lack that id stays
                     // unsynced, so the change check above lets it through again on the next run.
                     log.warn("Leave tasks Created : " + taskActivityModels.stream().
                             map(BaseRepositoryModel::getId).toList());
-                    employeeLeaveTransactionRepositoryService
+                    // The response list covers every saved activity, both soft-deleted and newly
+                    // added, and is emitted once the sync flags are stored.
+                    return employeeLeaveTransactionRepositoryService
                             .updateSyncStatus(true, taskActivityModels.stream()
                                     .map(TaskActivityModel::getLeaveTransactionExtId)
                                     .filter(Objects::nonNull)
-                                    .collect(Collectors.toSet()));
-                    // The response list covers every saved activity, both soft-deleted and newly
-                    // added.
-                    return taskActivityMapper.mapTaskActivity(taskActivityModels);
+                                    .collect(Collectors.toSet()))
+                            .thenReturn(taskActivityMapper.mapTaskActivity(taskActivityModels));
                 });
     }
 

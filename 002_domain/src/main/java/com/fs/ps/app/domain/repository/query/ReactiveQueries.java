@@ -174,8 +174,9 @@ public final class ReactiveQueries {
         /**
          * Keeps only purchase orders that are not archived (0 or null) and are INPROGRESS. The
          * team must either own the order or appear in the comma-separated included_user_team_ids.
-         * FIND_IN_SET returns the position of the first argument within that list, and zero when
-         * it is absent.
+         * The bound list expands to one argument per id, so the ids are joined with '|' and any
+         * of them must stand as a whole element of that list: teams [9, 8] match "5,9" but not
+         * "19".
          */
         public static final String findAllActiveByUserTeamId =
                 _select +
@@ -183,7 +184,7 @@ public final class ReactiveQueries {
                         " and (fspom.archived = 0 or fspom.archived is null ) " +
                         " and fspom.status in ('INPROGRESS') " +
                         "and (user_team_id in (:userTeamIds) or " +
-                        "FIND_IN_SET(:userTeamIds, included_user_team_ids))";
+                        "CONCAT(',', included_user_team_ids, ',') REGEXP CONCAT(',(', CONCAT_WS('|', :userTeamIds), '),'))";
 
         public static final String findAllBySalesForceIds = _select + " and sales_force_id in (:salesForceIds)";
 
@@ -386,10 +387,10 @@ public final class ReactiveQueries {
                 "sum(case when (fstam.task_activity_type != 'BILLABLE' and fstam.recorded_end_time is not null) then fstam.duration_mins else 0 end) as nonBillableMins," +
                 "sum(case when fstam.recorded_end_time is not null then fstam.duration_mins else 0 end) as actualDurationInMins," +
                 "round(sum(case when fstam.recorded_end_time is not null then fstam.duration_mins else 0 end) / 60 ,0) as actualHours," +
-                "sum(case when (fstm.status = 'COMPLETED') then 1 else 0 end) as completedTaskCount," +
-                "count(fstm.id) taskTotalCount," +
-                "(select favorite from fs_project_employee_fav_model where (fspm.id = project_id AND employee_id IN (:employeeIds))) as favorite, " +
-                "GROUP_CONCAT(fstm.id) as taskIds, " +
+                "count(distinct case when (fstm.status = 'COMPLETED') then fstm.id end) as completedTaskCount," +
+                "count(distinct fstm.id) taskTotalCount," +
+                "(select max(favorite) from fs_project_employee_fav_model where (fspm.id = project_id AND employee_id IN (:employeeIds))) as favorite, " +
+                "GROUP_CONCAT(distinct fstm.id) as taskIds, " +
                 "GROUP_CONCAT(distinct fstm.user_team_id) as availableUserTeamsIds, " +
                 "GROUP_CONCAT(distinct fstam.employee_id) as contributors, " +
                 "GROUP_CONCAT(distinct fstm.service_line) as taskServiceLines " +
@@ -418,10 +419,10 @@ public final class ReactiveQueries {
                 "sum(case when (fstam.task_activity_type != 'BILLABLE' and fstam.recorded_end_time is not null) then fstam.duration_mins else 0 end) as nonBillableMins," +
                 "sum(case when fstam.recorded_end_time is not null then fstam.duration_mins else 0 end) as actualDurationInMins," +
                 "round(sum(case when fstam.recorded_end_time is not null then fstam.duration_mins else 0 end) / 60 ,0) as actualHours," +
-                "sum(case when (fstm.status = 'COMPLETED') then 1 else 0 end) as completedTaskCount," +
-                "count(fstm.id) taskTotalCount," +
-                "(select favorite from fs_project_employee_fav_model where (fspm.id = project_id AND employee_id IN (:employeeIds))) as favorite, " +
-                "GROUP_CONCAT(fstm.id) as taskIds, " +
+                "count(distinct case when (fstm.status = 'COMPLETED') then fstm.id end) as completedTaskCount," +
+                "count(distinct fstm.id) taskTotalCount," +
+                "(select max(favorite) from fs_project_employee_fav_model where (fspm.id = project_id AND employee_id IN (:employeeIds))) as favorite, " +
+                "GROUP_CONCAT(distinct fstm.id) as taskIds, " +
                 "GROUP_CONCAT(distinct fstm.user_team_id) as availableUserTeamsIds, " +
                 "GROUP_CONCAT(distinct fstam.employee_id) as contributors, " +
                 "GROUP_CONCAT(distinct fstm.service_line) as taskServiceLines " +
@@ -563,7 +564,7 @@ public final class ReactiveQueries {
                 "    fstm.user_team_id as userTeamId," +
                 "    SUM(CASE" +
                 "        WHEN" +
-                "            (fstam.task_activity_type = 'BILLABLE'" +
+                "            (fstam.task_activity_type = 'BILLABLE' and (fstam.deleted=0) " +
                 "                AND fstam.recorded_end_time IS NOT NULL)" +
                 "        THEN" +
                 "            fstam.duration_mins" +
@@ -583,10 +584,10 @@ public final class ReactiveQueries {
                 "            END) / 60," +
                 "            0) AS actualHours," +
                 "    SUM(CASE" +
-                "        WHEN (fstam.status != 'COMPLETED' and fstam.deleted=0) THEN 1" +
+                "        WHEN (fstam.status = 'COMPLETED' and fstam.deleted=0) THEN 1" +
                 "        ELSE 0" +
                 "    END) AS completedTaskActivityCount," +
-                "    COUNT(fstam.id) taskActivityTotalCount," +
+                "    COUNT(CASE WHEN fstam.deleted=0 THEN fstam.id END) taskActivityTotalCount," +
                 "    GROUP_CONCAT(DISTINCT fstam.employee_id) AS taskActivityEmployeeIds, " +
                 "    GROUP_CONCAT(DISTINCT fstam.task_act_category) AS taskActCategories";
 
@@ -979,11 +980,11 @@ public final class ReactiveQueries {
 
     public static final class AccountsQueries {
         /**
-         * Matches accounts whose comma-separated allow_only_for_user_team_ids contains the bound
-         * value. An account with a null list is not returned, because FIND_IN_SET yields NULL
-         * there.
+         * Matches accounts whose comma-separated allow_only_for_user_team_ids contains any of the
+         * bound team ids, tested as whole elements as in findAllActiveByUserTeamId. An account
+         * with a null list is not returned, because the test yields NULL there.
          */
-        public static final String findByTeamIds = "select * from fs_account_model where  FIND_IN_SET(:userTeamIds,allow_only_for_user_team_ids )" +
+        public static final String findByTeamIds = "select * from fs_account_model where  CONCAT(',', allow_only_for_user_team_ids, ',') REGEXP CONCAT(',(', CONCAT_WS('|', :userTeamIds), '),')" +
                 " and deleted = 0 ";
 
         public static final String findAllActive = "select * from fs_account_model where deleted = 0 ";
@@ -1000,29 +1001,29 @@ public final class ReactiveQueries {
 
         /**
          * Same parent test as findAllSubAccountsByParentId, then leaves out accounts reserved for
-         * the bound team. Because FIND_IN_SET over a null list yields NULL and NOT NULL is still
-         * NULL, accounts with no allow list are not returned either.
+         * the bound teams. Because the team test over a null list yields NULL and NOT NULL is
+         * still NULL, accounts with no allow list are not returned either.
          */
         public static final String findAllSubAccountsByParentIdAndExcludeUserTeams = "select * from fs_account_model where deleted = 0" +
                 "  and (FIND_IN_SET(:parentItemId,parent_items ) or (type =:type and parent_items is null))" +
-                " and NOT FIND_IN_SET(:userTeamIds,allow_only_for_user_team_ids )";
+                " and NOT (CONCAT(',', allow_only_for_user_team_ids, ',') REGEXP CONCAT(',(', CONCAT_WS('|', :userTeamIds), '),'))";
 
         /**
          * Of the given type, an account is kept when it either does not list the parent or is not
-         * reserved for the team. Rows where both lists are null fall out, because each NOT
-         * FIND_IN_SET is NULL.
+         * reserved for the teams. Rows where both lists are null fall out, because each NOT
+         * test is NULL.
          */
         public static final String findAllSubAccountsTypeAndExcludeUserTeams = "select * from fs_account_model where deleted = 0 " +
-                "and (NOT FIND_IN_SET(:parentItemId,parent_items) or NOT FIND_IN_SET(:userTeamIds,allow_only_for_user_team_ids)) and type =:type";
+                "and (NOT FIND_IN_SET(:parentItemId,parent_items) or NOT (CONCAT(',', allow_only_for_user_team_ids, ',') REGEXP CONCAT(',(', CONCAT_WS('|', :userTeamIds), '),'))) and type =:type";
 
 
         /**
          * Counterpart of findAllSubAccountsByParentIdAndExcludeUserTeams that keeps only accounts
-         * whose allow list contains the team.
+         * whose allow list contains one of the teams.
          */
         public static final String findAllUserTeamSubAccountsByParentId = "select * from fs_account_model where deleted = 0" +
                 "  and (FIND_IN_SET(:parentItemId,parent_items ) or (type =:type and parent_items is null))" +
-                " and FIND_IN_SET(:userTeamIds,allow_only_for_user_team_ids )";
+                " and CONCAT(',', allow_only_for_user_team_ids, ',') REGEXP CONCAT(',(', CONCAT_WS('|', :userTeamIds), '),')";
 
         public static final String removeQuery = "delete " +
                 " from fs_account_model where id = :itemId ";

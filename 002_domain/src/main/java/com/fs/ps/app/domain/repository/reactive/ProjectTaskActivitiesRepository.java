@@ -228,10 +228,10 @@ public class ProjectTaskActivitiesRepository {
                     "nonBillableMins," +
                     "sum(case when fstam.recorded_end_time is not null then fstam.duration_mins else 0 end) as actualDurationInMins," +
                     "round(sum(case when fstam.recorded_end_time is not null then fstam.duration_mins else 0 end) / 60 ,0) as actualHours," +
-                    "sum(case when (fstm.status = 'COMPLETED') then 1 else 0 end) as completedTaskCount," +
-                    "count(fstm.id) taskTotalCount," +
-                    "(select favorite from fs_project_employee_fav_model where (fspm.id = project_id AND employee_id IN (:employeeIds))) as favorite, " +
-                    "GROUP_CONCAT(fstm.id) as taskIds, " +
+                    "count(distinct case when (fstm.status = 'COMPLETED') then fstm.id end) as completedTaskCount," +
+                    "count(distinct fstm.id) taskTotalCount," +
+                    "(select max(favorite) from fs_project_employee_fav_model where (fspm.id = project_id AND employee_id IN (:employeeIds))) as favorite, " +
+                    "GROUP_CONCAT(distinct fstm.id) as taskIds, " +
                     "GROUP_CONCAT(distinct fstm.user_team_id) as availableUserTeamsIds, " +
                     "GROUP_CONCAT(distinct fstam.employee_id) as contributors, " +
                     "GROUP_CONCAT(distinct fstm.service_line) as taskServiceLines " +
@@ -673,7 +673,7 @@ public class ProjectTaskActivitiesRepository {
                 "    fstm.user_team_id as userTeamId," +
                 "    SUM(CASE" +
                 "        WHEN" +
-                "            (fstam.task_activity_type = 'BILLABLE'" +
+                "            (fstam.task_activity_type = 'BILLABLE' and (fstam.deleted=0) " +
                 "                AND fstam.recorded_end_time IS NOT NULL)" +
                 "        THEN" +
                 "            fstam.duration_mins" +
@@ -693,10 +693,10 @@ public class ProjectTaskActivitiesRepository {
                 "            END) / 60," +
                 "            0) AS actualHours," +
                 "    SUM(CASE" +
-                "        WHEN (fstam.status != 'COMPLETED' and fstam.deleted=0) THEN 1" +
+                "        WHEN (fstam.status = 'COMPLETED' and fstam.deleted=0) THEN 1" +
                 "        ELSE 0" +
                 "    END) AS completedTaskActivityCount," +
-                "    COUNT(fstam.id) taskActivityTotalCount," +
+                "    COUNT(CASE WHEN fstam.deleted=0 THEN fstam.id END) taskActivityTotalCount," +
                 "    GROUP_CONCAT(DISTINCT fstam.employee_id) AS taskActivityEmployeeIds, " +
                 "    GROUP_CONCAT(DISTINCT fstam.task_act_category) AS taskActCategories" +
                 "    FROM" +
@@ -726,7 +726,7 @@ public class ProjectTaskActivitiesRepository {
                     "    fstm.user_team_id as userTeamId," +
                     "    SUM(CASE" +
                     "        WHEN" +
-                    "            (fstam.task_activity_type = 'BILLABLE'" +
+                    "            (fstam.task_activity_type = 'BILLABLE' and (fstam.deleted=0) " +
                     "                AND fstam.recorded_end_time IS NOT NULL)" +
                     "        THEN" +
                     "            fstam.duration_mins" +
@@ -746,10 +746,10 @@ public class ProjectTaskActivitiesRepository {
                     "            END) / 60," +
                     "            0) AS actualHours," +
                     "    SUM(CASE" +
-                    "        WHEN (fstam.status != 'COMPLETED' and fstam.deleted=0) THEN 1" +
+                    "        WHEN (fstam.status = 'COMPLETED' and fstam.deleted=0) THEN 1" +
                     "        ELSE 0" +
                     "    END) AS completedTaskActivityCount," +
-                    "    COUNT(fstam.id) taskActivityTotalCount," +
+                    "    COUNT(CASE WHEN fstam.deleted=0 THEN fstam.id END) taskActivityTotalCount," +
                     "    GROUP_CONCAT(DISTINCT fstam.employee_id) AS taskActivityEmployeeIds, " +
                     "    GROUP_CONCAT(DISTINCT fstam.task_act_category) AS taskActCategories" +
                     "    FROM" +
@@ -777,7 +777,7 @@ public class ProjectTaskActivitiesRepository {
                     "    fstm.user_team_id as userTeamId," +
                     "    SUM(CASE" +
                     "        WHEN" +
-                    "            (fstam.task_activity_type = 'BILLABLE'" +
+                    "            (fstam.task_activity_type = 'BILLABLE' and (fstam.deleted=0) " +
                     "                AND fstam.recorded_end_time IS NOT NULL)" +
                     "        THEN" +
                     "            fstam.duration_mins" +
@@ -797,10 +797,10 @@ public class ProjectTaskActivitiesRepository {
                     "            END) / 60," +
                     "            0) AS actualHours," +
                     "    SUM(CASE" +
-                    "        WHEN (fstam.status != 'COMPLETED' and fstam.deleted=0) THEN 1" +
+                    "        WHEN (fstam.status = 'COMPLETED' and fstam.deleted=0) THEN 1" +
                     "        ELSE 0" +
                     "    END) AS completedTaskActivityCount," +
-                    "    COUNT(fstam.id) taskActivityTotalCount," +
+                    "    COUNT(CASE WHEN fstam.deleted=0 THEN fstam.id END) taskActivityTotalCount," +
                     "    GROUP_CONCAT(DISTINCT fstam.employee_id) AS taskActivityEmployeeIds, " +
                     "    GROUP_CONCAT(DISTINCT fstam.task_act_category) AS taskActCategories" +
                     "    FROM" +
@@ -858,7 +858,7 @@ public class ProjectTaskActivitiesRepository {
                 "    fstm.user_team_id as userTeamId," +
                 "    SUM(CASE" +
                 "        WHEN" +
-                "            (fstam.task_activity_type = 'BILLABLE'" +
+                "            (fstam.task_activity_type = 'BILLABLE' and (fstam.deleted=0) " +
                 "                AND fstam.recorded_end_time IS NOT NULL)" +
                 "        THEN" +
                 "            fstam.duration_mins" +
@@ -878,10 +878,10 @@ public class ProjectTaskActivitiesRepository {
                 "            END) / 60," +
                 "            0) AS actualHours," +
                 "    SUM(CASE" +
-                "        WHEN (fstam.status != 'COMPLETED' and fstam.deleted=0) THEN 1" +
+                "        WHEN (fstam.status = 'COMPLETED' and fstam.deleted=0) THEN 1" +
                 "        ELSE 0" +
                 "    END) AS completedTaskActivityCount," +
-                "    COUNT(fstam.id) taskActivityTotalCount," +
+                "    COUNT(CASE WHEN fstam.deleted=0 THEN fstam.id END) taskActivityTotalCount," +
                 "    GROUP_CONCAT(DISTINCT fstam.employee_id) AS taskActivityEmployeeIds, " +
                 "    GROUP_CONCAT(DISTINCT fstam.task_act_category) AS taskActCategories, " +
                 "fspm.id as projectId, " +
@@ -931,7 +931,7 @@ public class ProjectTaskActivitiesRepository {
                         "    fstm.user_team_id as userTeamId," +
                         "    SUM(CASE" +
                         "        WHEN" +
-                        "            (fstam.task_activity_type = 'BILLABLE'" +
+                        "            (fstam.task_activity_type = 'BILLABLE' and (fstam.deleted=0) " +
                         "                AND fstam.recorded_end_time IS NOT NULL)" +
                         "        THEN" +
                         "            fstam.duration_mins" +
@@ -951,10 +951,10 @@ public class ProjectTaskActivitiesRepository {
                         "            END) / 60," +
                         "            0) AS actualHours," +
                         "    SUM(CASE" +
-                        "        WHEN (fstam.status != 'COMPLETED' and fstam.deleted=0) THEN 1" +
+                        "        WHEN (fstam.status = 'COMPLETED' and fstam.deleted=0) THEN 1" +
                         "        ELSE 0" +
                         "    END) AS completedTaskActivityCount," +
-                        "    COUNT(fstam.id) taskActivityTotalCount," +
+                        "    COUNT(CASE WHEN fstam.deleted=0 THEN fstam.id END) taskActivityTotalCount," +
                         "    GROUP_CONCAT(DISTINCT fstam.employee_id) AS taskActivityEmployeeIds, " +
                         "    GROUP_CONCAT(DISTINCT fstam.task_act_category) AS taskActCategories, " +
                         "fspm.id as projectId, " +
@@ -999,11 +999,12 @@ public class ProjectTaskActivitiesRepository {
         // estimated completion on or after endDate.
         dfe = dfe.bind("startDate", startDate);
         dfe = dfe.bind("endDate", endDate);
-        // Both query texts contain :userTeamIds, so that placeholder is filled only when the list
-        // has at least one id.
-        if (CollectionUtils.isNotEmpty(userTeamIds)) {
-            dfe = dfe.bind("userTeamIds", userTeamIds);
+        // Both query texts contain :userTeamIds and keep only activities of those teams, so a null
+        // or empty list matches nothing.
+        if (CollectionUtils.isEmpty(userTeamIds)) {
+            return Flux.empty();
         }
+        dfe = dfe.bind("userTeamIds", userTeamIds);
 
         // Mapped with the same task mapper as getTaskList, although these rows also carry project
         // and purchase-order columns.

@@ -46,12 +46,11 @@ public class EmployeeLeaveTransactionRepositoryService extends BaseRepositorySer
 
 	public Mono<Void> updateSyncStatus(boolean syncStatus, Set<Long> leaveTransactionIds) {
 		log.warn("Updating leave sync status : status " + syncStatus + ", ids :"+leaveTransactionIds);
-		// The update is started with its own subscribe, and the method returns an empty Mono at
-		// once. The caller's completion therefore does not wait for the update or carry its
-		// errors. A null or empty set skips the update entirely.
+		// The update runs when the returned Mono is subscribed, so it completes with the update,
+		// carries its errors and joins the caller's transaction. A null or empty set skips the
+		// update entirely.
 		if (!CollectionUtils.isEmpty(leaveTransactionIds)) {
-			employeeLeaveTransactionCrudRepository.updateSyncStatus(syncStatus, leaveTransactionIds)
-					.subscribe();
+			return employeeLeaveTransactionCrudRepository.updateSyncStatus(syncStatus, leaveTransactionIds);
 		}
 		return Mono.empty();
 	}

@@ -145,14 +145,12 @@ public class EmployeeRepositoryService extends BaseRepositoryService {
     }
 
     /**
-     * Any save error is replaced by emitting the unsaved input, so callers cannot tell success
-     * from failure by the signal alone.
+     * A save error reaches the caller as the error signal.
      */
     @Transactional
     public Mono<AttendanceModel> save(AttendanceModel attendanceModel) {
         return attendanceCrudRepository
-                .save(attendanceModel)
-                .onErrorReturn(attendanceModel);
+                .save(attendanceModel);
     }
 
     /**
@@ -180,15 +178,15 @@ public class EmployeeRepositoryService extends BaseRepositoryService {
     }
 
     /**
-     * Errors are replaced by the input model. In both cases the cache entry for the input's id is
-     * evicted, so the next cached read reloads the config from the database.
+     * Errors reach the caller, and nothing is evicted then. After a successful save the cache
+     * entry for the input's id is evicted, so the next cached read reloads the config from the
+     * database.
      */
     @Transactional
     public Mono<AppConfigModel> save(AppConfigModel appConfigModel) {
         log.info("Save or update app config details : id {}", appConfigModel.getId());
         return appConfigCrudRepository
                 .save(appConfigModel)
-                .onErrorReturn(appConfigModel)
                 .doOnNext(savedAppConfig -> cacheManager
                         .removeAppConfig(appConfigModel.getId())
                 );
@@ -253,12 +251,11 @@ public class EmployeeRepositoryService extends BaseRepositoryService {
     }
 
     /**
-     * As with the other saves here, a failure emits the input holiday instead of an error.
+     * As with the other saves here, a failure reaches the caller as the error signal.
      */
     public Mono<HolidayModel> save(HolidayModel holidayModel) {
         return holidayCrudRepository
-                .save(holidayModel)
-                .onErrorReturn(holidayModel);
+                .save(holidayModel);
     }
 
     /**

@@ -3,8 +3,8 @@
  * on the bean itself. Template and request calls live in two inner classes; the constructor stores
  * their instances in static fields and static getters hand them out, so code without the bean can
  * reach them. These inner objects read the outer bean's injected repositories at call time. Saves
- * of single models replace errors by emitting the input, and the filtered request listing goes
- * through the custom SQL repository rather than the CRUD one.
+ * pass their errors on to the caller, and the filtered request listing goes through the custom SQL
+ * repository rather than the CRUD one.
  */
 package com.fs.ps.app.domain.repository.service;
 
@@ -27,6 +27,7 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.reactive.TransactionalOperator;
 
 import reactor.core.publisher.Flux;
 import reactor.core.publisher.Mono;
@@ -42,6 +43,8 @@ public class FeedbackRepositoryService extends BaseRepositoryService {
     private FeedbackRepository feedbackRepository;
     @Autowired
     private IFeedbackRequestCurdRepository feedbackRequestCurdRepository;
+    @Autowired
+    private TransactionalOperator transactionalOperator;
 
     /**
      * These fields are static but assigned in the instance constructor, so each construction
@@ -61,8 +64,7 @@ public class FeedbackRepositoryService extends BaseRepositoryService {
     @Transactional
     public Mono<FeedbackModel> save(FeedbackModel feedbackModel) {
         return feedbackCurdRepository
-                .save(feedbackModel)
-                .onErrorReturn(feedbackModel);
+                .save(feedbackModel);
     }
 
     public Mono<FeedbackModel> findById(Long id) {
@@ -112,8 +114,7 @@ public class FeedbackRepositoryService extends BaseRepositoryService {
         @Transactional
         public Mono<FeedbackTemplateModel> save(FeedbackTemplateModel feedbackTemplateModel) {
             return feedbackTemplateCurdRepository
-                    .save(feedbackTemplateModel)
-                    .onErrorReturn(feedbackTemplateModel);
+                    .save(feedbackTemplateModel);
         }
 
         public Mono<FeedbackTemplateModel> findById(Long itemId) {
@@ -153,18 +154,18 @@ public class FeedbackRepositoryService extends BaseRepositoryService {
         @Transactional
         public Mono<FeedbackRequestModel> save(FeedbackRequestModel feedbackRequestModel) {
             return feedbackRequestCurdRepository
-                    .save(feedbackRequestModel)
-                    .onErrorReturn(feedbackRequestModel);
+                    .save(feedbackRequestModel);
         }
 
         /**
-         * Unlike save, saveAll has no error fallback, so a failure surfaces as an error on the
-         * Flux.
+         * A failure surfaces as an error on the Flux. This object is not a Spring proxy, so the
+         * batch runs in a transaction through the outer bean's operator: a failing row rolls back
+         * the rows saved before it.
          */
-        @Transactional
         public Flux<FeedbackRequestModel> saveAll(List<FeedbackRequestModel> feedbackRequestModels) {
             return feedbackRequestCurdRepository
-                    .saveAll(feedbackRequestModels);
+                    .saveAll(feedbackRequestModels)
+                    .as(transactionalOperator::transactional);
         }
 
         public Mono<FeedbackRequestModel> findById(Long itemId) {

@@ -79,23 +79,20 @@ public class ProjectTaskRepositoryService extends BaseRepositoryService {
 
     @Transactional
     public Mono<ProjectModel> save(ProjectModel projectModel) {
-        // onErrorReturn replaces any error from the save with the unchanged input instance, so a
-        // failed save still completes with one element and the caller gets no exception signal.
-        return projectCurdRepository.save(projectModel).onErrorReturn(projectModel);
+        // A failed save ends with its error, so the caller and the transaction see it.
+        return projectCurdRepository.save(projectModel);
     }
 
     @Transactional
     public Flux<ProjectModel> saveAll(List<ProjectModel> newProjectModels) {
-        // Unlike the single save, this has no onErrorReturn, so a failure on any element ends the
-        // Flux with that error.
+        // As with the single save, a failure on any element ends the Flux with that error.
         return projectCurdRepository.saveAll(newProjectModels);
     }
 
     @Transactional
     public Mono<TaskModel> save(TaskModel taskModel) {
-        // Same error handling as the project save: a failed task save emits the task object passed
-        // in.
-        return taskCurdRepository.save(taskModel).onErrorReturn(taskModel);
+        // Same error handling as the project save: a failed task save ends with its error.
+        return taskCurdRepository.save(taskModel);
     }
 
     @Transactional
@@ -106,8 +103,8 @@ public class ProjectTaskRepositoryService extends BaseRepositoryService {
 
     @Transactional
     public Mono<TaskActivityModel> save(TaskActivityModel taskActivityModel) {
-        // A failed activity save emits the activity that was passed in instead of an error.
-        return taskActivityCurdRepository.save(taskActivityModel).onErrorReturn(taskActivityModel);
+        // A failed activity save ends with its error.
+        return taskActivityCurdRepository.save(taskActivityModel);
     }
 
     @Transactional
@@ -119,8 +116,8 @@ public class ProjectTaskRepositoryService extends BaseRepositoryService {
 
     @Transactional
     public Mono<ProjectEmployeeFavRelModel> save(ProjectEmployeeFavRelModel projectEmployeeFavRelModel) {
-        // Stores a project-favourite link, and on error emits the link object that was passed in.
-        return projectEmployeeFavRelCurdRepository.save(projectEmployeeFavRelModel).onErrorReturn(projectEmployeeFavRelModel);
+        // Stores a project-favourite link; a failed save ends with its error.
+        return projectEmployeeFavRelCurdRepository.save(projectEmployeeFavRelModel);
     }
 
     /**
@@ -371,9 +368,8 @@ public class ProjectTaskRepositoryService extends BaseRepositoryService {
     }
     
     public Mono<NotesModel> save(NotesModel notesModel) {
-        // Same error handling as the other single saves: a failed note save emits the note that
-        // was passed in.
-        return notesCrudRepository.save(notesModel).onErrorReturn(notesModel);
+        // Same error handling as the other single saves: a failed note save ends with its error.
+        return notesCrudRepository.save(notesModel);
     }
 
     /**

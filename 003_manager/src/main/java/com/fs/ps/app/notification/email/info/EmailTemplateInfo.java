@@ -34,4 +34,8 @@ public class EmailTemplateInfo {
 	public void addToEmails(Set<String> emails) {
 		this.toList.addAll(emails);
 	}
+
+	public void addCcEmails(Set<String> emails) {
+		this.ccList.addAll(emails);
+	}
 }
