@@ -980,11 +980,17 @@ public final class ReactiveQueries {
 
     public static final class AccountsQueries {
         /**
-         * Matches accounts whose comma-separated allow_only_for_user_team_ids contains any of the
-         * bound team ids, tested as whole elements as in findAllActiveByUserTeamId. An account
-         * with a null list is not returned, because the test yields NULL there.
+         * True when the comma-separated allow_only_for_user_team_ids contains any of the bound
+         * team ids, tested as whole elements as in findAllActiveByUserTeamId. It is NULL when the
+         * list is null.
          */
-        public static final String findByTeamIds = "select * from fs_account_model where  CONCAT(',', allow_only_for_user_team_ids, ',') REGEXP CONCAT(',(', CONCAT_WS('|', :userTeamIds), '),')" +
+        public static final String _allowedForUserTeams = "CONCAT(',', allow_only_for_user_team_ids, ',') REGEXP CONCAT(',(', CONCAT_WS('|', :userTeamIds), '),')";
+
+        /**
+         * Matches accounts allowed for any of the bound teams. An account with a null list is not
+         * returned, because the test yields NULL there.
+         */
+        public static final String findByTeamIds = "select * from fs_account_model where  " + _allowedForUserTeams +
                 " and deleted = 0 ";
 
         public static final String findAllActive = "select * from fs_account_model where deleted = 0 ";
@@ -1006,7 +1012,7 @@ public final class ReactiveQueries {
          */
         public static final String findAllSubAccountsByParentIdAndExcludeUserTeams = "select * from fs_account_model where deleted = 0" +
                 "  and (FIND_IN_SET(:parentItemId,parent_items ) or (type =:type and parent_items is null))" +
-                " and NOT (CONCAT(',', allow_only_for_user_team_ids, ',') REGEXP CONCAT(',(', CONCAT_WS('|', :userTeamIds), '),'))";
+                " and NOT (" + _allowedForUserTeams + ")";
 
         /**
          * Of the given type, an account is kept when it either does not list the parent or is not
@@ -1014,7 +1020,7 @@ public final class ReactiveQueries {
          * test is NULL.
          */
         public static final String findAllSubAccountsTypeAndExcludeUserTeams = "select * from fs_account_model where deleted = 0 " +
-                "and (NOT FIND_IN_SET(:parentItemId,parent_items) or NOT (CONCAT(',', allow_only_for_user_team_ids, ',') REGEXP CONCAT(',(', CONCAT_WS('|', :userTeamIds), '),'))) and type =:type";
+                "and (NOT FIND_IN_SET(:parentItemId,parent_items) or NOT (" + _allowedForUserTeams + ")) and type =:type";
 
 
         /**
@@ -1023,7 +1029,7 @@ public final class ReactiveQueries {
          */
         public static final String findAllUserTeamSubAccountsByParentId = "select * from fs_account_model where deleted = 0" +
                 "  and (FIND_IN_SET(:parentItemId,parent_items ) or (type =:type and parent_items is null))" +
-                " and CONCAT(',', allow_only_for_user_team_ids, ',') REGEXP CONCAT(',(', CONCAT_WS('|', :userTeamIds), '),')";
+                " and " + _allowedForUserTeams;
 
         public static final String removeQuery = "delete " +
                 " from fs_account_model where id = :itemId ";
