@@ -32,7 +32,7 @@ public class EmployeeModel extends BaseRepositoryModel {
 
     private Boolean active;
 
-    @Column(TableEmployeeModel.extLaveSyncEnabled)
+    @Column(TableEmployeeModel.extLeaveSyncEnabled)
     private Boolean extLeaveSyncEnabled;
 
     private LocalDateTime dateOfJoin;

@@ -115,15 +115,15 @@ public class ProjectTaskActivitiesRepository {
 
         // The spec is reassigned after each bind because DatabaseClient specs return a new
         // instance from bind rather than changing the current one.
-        DatabaseClient.GenericExecuteSpec dfe = r2dbcEntityTemplate.getDatabaseClient().sql(query);
-         dfe = dfe.bind("userTeamIds", userTeamIds);
+        DatabaseClient.GenericExecuteSpec spec = r2dbcEntityTemplate.getDatabaseClient().sql(query);
+         spec = spec.bind("userTeamIds", userTeamIds);
         // List.of rejects null elements, so a null employeeId throws NullPointerException here
         // before any query is sent.
-        dfe = dfe.bind("employeeIds", List.of(employeeId));
+        spec = spec.bind("employeeIds", List.of(employeeId));
 
         // Each result row becomes one ProjectTaskSummaryInfo; like every Flux returned here,
         // nothing is executed until a subscriber requests data.
-        return dfe.map(projectTaskInfoMapper).all();
+        return spec.map(projectTaskInfoMapper).all();
 
     }
 
@@ -249,31 +249,31 @@ public class ProjectTaskActivitiesRepository {
 
         // Parameters are bound only for the branch that was chosen, so each condition below
         // mirrors one of the branches above.
-        DatabaseClient.GenericExecuteSpec dfe = r2dbcEntityTemplate.getDatabaseClient().sql(query);
+        DatabaseClient.GenericExecuteSpec spec = r2dbcEntityTemplate.getDatabaseClient().sql(query);
         // Dates are bound only outside the purchase-order branch; this is why
         // getProjectListByPurchaseOrderNumber can pass null dates without them ever reaching bind.
         if (Objects.isNull(purchaseOrderNumber)) {
-            dfe = dfe.bind("startDate", startDate);
-            dfe = dfe.bind("endDate", endDate);
+            spec = spec.bind("startDate", startDate);
+            spec = spec.bind("endDate", endDate);
             // A non-empty team list means a ReactiveQueries team query was chosen, which takes
             // :userTeamIds; otherwise the inline query is in use and needs :employeeIds1.
             if (CollectionUtils.isNotEmpty(userTeamIds)) {
-                dfe = dfe.bind("userTeamIds", userTeamIds);
+                spec = spec.bind("userTeamIds", userTeamIds);
             } else {
-                dfe = dfe.bind("employeeIds1", employeeIds);
+                spec = spec.bind("employeeIds1", employeeIds);
             }
         } else {
             // In the purchase-order branch only the team-scoped variant gets the team list,
             // matching the overload chosen above.
             if (CollectionUtils.isNotEmpty(userTeamIds)) {
-                dfe = dfe.bind("userTeamIds", userTeamIds);
+                spec = spec.bind("userTeamIds", userTeamIds);
             }
         }
         // Bound in every branch; the inline query needs it for the favorite subquery.
-        dfe = dfe.bind("employeeIds", employeeIds);
+        spec = spec.bind("employeeIds", employeeIds);
         // Logs the chosen SQL text at info level on every call.
         log.info("Query : " + query);
-        return dfe.map(projectTaskInfoMapper).all();
+        return spec.map(projectTaskInfoMapper).all();
     }
 
     /**
@@ -473,22 +473,22 @@ public class ProjectTaskActivitiesRepository {
 
         // Both variants use the same four placeholders, so the bindings below fit whichever text
         // was chosen.
-        DatabaseClient.GenericExecuteSpec dfe = r2dbcEntityTemplate.getDatabaseClient().sql(query);
+        DatabaseClient.GenericExecuteSpec spec = r2dbcEntityTemplate.getDatabaseClient().sql(query);
 
         // The dates are bound as strings and compared by the database against the estimated start
         // and completion columns.
-        dfe = dfe.bind("startDate", startDate);
-        dfe = dfe.bind("endDate", endDate);
+        spec = spec.bind("startDate", startDate);
+        spec = spec.bind("endDate", endDate);
 
         // The same employee id is checked with FIND_IN_SET against both the project's and the
         // task's comma-separated restriction lists; a NULL list lets the row through.
-        dfe = dfe.bind("employeeId", employeeId);
+        spec = spec.bind("employeeId", employeeId);
         // A single team id is bound even though the strict variant uses it with IN, which is valid
         // for a one-value list.
-        dfe = dfe.bind("userTeamId", userTeamId);
+        spec = spec.bind("userTeamId", userTeamId);
         // collectList holds every row in memory before merging, so the returned Flux emits nothing
         // until the last row has arrived.
-        return dfe.map(projectTaskInfoMapper).all().switchIfEmpty(Flux.empty()).
+        return spec.map(projectTaskInfoMapper).all().switchIfEmpty(Flux.empty()).
                 collectList().map(projectTaskInfos -> {
 
                     // one row per task: merge the task lists of rows that belong to the same project
@@ -628,24 +628,24 @@ public class ProjectTaskActivitiesRepository {
 
         // Built only after all appends, because the SQL text cannot be changed once the spec
         // exists.
-        DatabaseClient.GenericExecuteSpec dfe = r2dbcEntityTemplate.getDatabaseClient().sql(query);
-        dfe = dfe.bind("startDate", startDate);
-        dfe = dfe.bind("endDate", endDate);
+        DatabaseClient.GenericExecuteSpec spec = r2dbcEntityTemplate.getDatabaseClient().sql(query);
+        spec = spec.bind("startDate", startDate);
+        spec = spec.bind("endDate", endDate);
 
         if (CollectionUtils.isNotEmpty(userTeamIds)) {
-            dfe = dfe.bind("userTeamIds", userTeamIds);
+            spec = spec.bind("userTeamIds", userTeamIds);
         }
 
         if (Objects.nonNull(projectId)) {
-            dfe = dfe.bind("projectId", projectId);
+            spec = spec.bind("projectId", projectId);
         }
 
         if (CollectionUtils.isNotEmpty(employeeIds)) {
-            dfe = dfe.bind("employeeIds", employeeIds);
+            spec = spec.bind("employeeIds", employeeIds);
         }
         // Returned unexecuted, so callers choose the row mapper and execution happens at
         // subscription.
-        return dfe;
+        return spec;
     }
 
     /**
@@ -814,21 +814,21 @@ public class ProjectTaskActivitiesRepository {
 
         // Bindings repeat the branch tests above so that each query gets exactly the placeholders
         // it contains.
-        DatabaseClient.GenericExecuteSpec dfe = r2dbcEntityTemplate.getDatabaseClient().sql(query);
+        DatabaseClient.GenericExecuteSpec spec = r2dbcEntityTemplate.getDatabaseClient().sql(query);
         // Bound for every variant because each one filters on fstm.project_id.
-        dfe = dfe.bind("projectId", projectId);
+        spec = spec.bind("projectId", projectId);
         if (CollectionUtils.isNotEmpty(employeeIds)) {
-            dfe = dfe.bind("taskOwners", employeeIds);
-            dfe = dfe.bind("employeeIds", employeeIds);
+            spec = spec.bind("taskOwners", employeeIds);
+            spec = spec.bind("employeeIds", employeeIds);
         } else if (CollectionUtils.isNotEmpty(userTeamIds)) {
             // The same list is bound under both names used by the team query.
-            dfe = dfe.bind("userTeamIds1", userTeamIds);
-            dfe = dfe.bind("userTeamIds2", userTeamIds);
+            spec = spec.bind("userTeamIds1", userTeamIds);
+            spec = spec.bind("userTeamIds2", userTeamIds);
         }
 
         // Each aggregate row is turned into a TaskInfoProjectActivitySummaryInfo by the task
         // mapper.
-        return dfe.map(taskInfoActivityMapper).all();
+        return spec.map(taskInfoActivityMapper).all();
     }
 
     /**
@@ -994,21 +994,21 @@ public class ProjectTaskActivitiesRepository {
                         "and fstam.user_team_id in (:userTeamIds) GROUP BY fstm.id, fstam.task_act_category";
 
         // Both texts reference :startDate, :endDate and :userTeamIds.
-        DatabaseClient.GenericExecuteSpec dfe = r2dbcEntityTemplate.getDatabaseClient().sql(query);
+        DatabaseClient.GenericExecuteSpec spec = r2dbcEntityTemplate.getDatabaseClient().sql(query);
         // For byTaskDate the project must have estimated start on or before startDate and
         // estimated completion on or after endDate.
-        dfe = dfe.bind("startDate", startDate);
-        dfe = dfe.bind("endDate", endDate);
+        spec = spec.bind("startDate", startDate);
+        spec = spec.bind("endDate", endDate);
         // Both query texts contain :userTeamIds and keep only activities of those teams, so a null
         // or empty list matches nothing.
         if (CollectionUtils.isEmpty(userTeamIds)) {
             return Flux.empty();
         }
-        dfe = dfe.bind("userTeamIds", userTeamIds);
+        spec = spec.bind("userTeamIds", userTeamIds);
 
         // Mapped with the same task mapper as getTaskList, although these rows also carry project
         // and purchase-order columns.
-        return dfe.map(taskInfoActivityMapper).all();
+        return spec.map(taskInfoActivityMapper).all();
     }
 
 }

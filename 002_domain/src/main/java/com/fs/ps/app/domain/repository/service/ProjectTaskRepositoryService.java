@@ -221,14 +221,14 @@ public class ProjectTaskRepositoryService extends BaseRepositoryService {
                 DateUtils.toStringDateTime(DateUtils.dayEnd(endDate)), userTeamIds);
     }
 
-    public Flux<ProjectModel.ProjectTaskSummaryInfo> searchProjectItems(List<Long> userTeamId,
+    public Flux<ProjectModel.ProjectTaskSummaryInfo> searchProjectItems(List<Long> userTeamIds,
                                                                               Long employeeId,
                                                                               String searchField,
                                                                               String searchTerm,
                                                                               boolean isOnlyUserTeams) {
         // Passes the field name and term straight through; validating searchField against real
         // columns is left to the query repository.
-        return projectTaskActivitiesRepository.searchProjectItems(userTeamId, employeeId, searchField, searchTerm, isOnlyUserTeams);
+        return projectTaskActivitiesRepository.searchProjectItems(userTeamIds, employeeId, searchField, searchTerm, isOnlyUserTeams);
     }
 
     public Flux<ProjectModel> searchProjects(String searchWord, List<String> fieldsToBeIncluded, Boolean isExactMatch) {

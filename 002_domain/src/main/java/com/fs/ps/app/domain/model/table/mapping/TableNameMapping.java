@@ -113,7 +113,7 @@ public final class TableNameMapping {
 
         public static final String active = "active";
 
-        public static final String extLaveSyncEnabled = "ext_leave_sync_enabled";
+        public static final String extLeaveSyncEnabled = "ext_leave_sync_enabled";
 
         public static final String deviceAppEnabled = "device_app_enabled";
 
