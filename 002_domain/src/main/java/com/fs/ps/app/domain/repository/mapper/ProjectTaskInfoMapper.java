@@ -94,11 +94,11 @@ public class ProjectTaskInfoMapper extends BaseModelMapper
                                                   .clientEmails(ModelItemMapper.commaSeparatedToStringList(
                                                           this.mapIfExist(row, rowMetadata, "clientEmails", String.class)))
                                                   .shared(Mapper.toBoolean(
-                                                          (Integer) row.get("shared", Integer.class)))
+                                                          row.get("shared", Integer.class)))
                                                   .archived(Mapper.toBoolean(
-                                                          (Integer) row.get("archived", Integer.class)))
+                                                          row.get("archived", Integer.class)))
                                                   .favorite(Mapper.toBoolean(
-                                                          (Integer) this.mapIfExist(row, rowMetadata, "favorite",
+                                                          this.mapIfExist(row, rowMetadata, "favorite",
                                                                   Integer.class)))
                                                   .productName(row.get("productName", String.class))
                                                   .capexOpex(row.get("capexOpex", String.class))

@@ -99,7 +99,7 @@ public class TaskInfoActivityMapper<T> extends BaseModelMapper
                                                                    row.get("completedTaskActivityCount", Long.class))
                                                            .taskActivityTotalCount(row.get("taskActivityTotalCount", Integer.class))
                                                            .status(row.get("status", String.class))
-                                                           .active(Mapper.toBoolean((Integer) row.get("active", Integer.class)))
+                                                           .active(Mapper.toBoolean(row.get("active", Integer.class)))
                                                            .userTeamId(row.get("userTeamId", Long.class))
                                                            .build();
     }

@@ -461,43 +461,39 @@ public final class ReactiveQueries {
             // A project qualifies when any listed team id is in its restricted_by_user_team_ids,
             // or when one of the teams owns it. The ids are both inlined into the text and bound
             // as :userTeamIds.
-            String queryData = _findProjectListWithDuration +
+            return _findProjectListWithDuration +
                     " AND (" + getFindInSetWithAList(userTeamIds, "fspm.restricted_by_user_team_ids") + "" +
                     "        OR   fspm.user_team_id in (:userTeamIds))" +
                     " group by fspm.id";
-            return queryData;
         }
 
         public static String findProjectListByUserTeamsGroupByUserTeam(List<Long> userTeamIds) {
             // Works only because findProjectListByUserTeams ends with "group by fspm.id".
             // Appending ", fspm.user_team_id" extends that clause into "group by fspm.id,
             // fspm.user_team_id".
-            String queryData = findProjectListByUserTeams(userTeamIds) +
+            return findProjectListByUserTeams(userTeamIds) +
                     ", fspm.user_team_id";
-            return queryData;
         }
 
         public static String findAllProjectListByUserTeams(List<Long> userTeamIds) {
             // Differs from findProjectListByUserTeams in that projects whose
             // restricted_by_user_team_ids is null also pass. Unrestricted projects in the date
             // range are returned whatever team owns them.
-            String queryData = _findProjectListWithDuration +
+            return _findProjectListWithDuration +
                     " AND (" + getFindInSetWithAList(userTeamIds, "fspm.restricted_by_user_team_ids") + "" +
                     "        OR fspm.restricted_by_user_team_ids IS NULL OR " +
                     "    fspm.user_team_id in (:userTeamIds))" +
                     " group by fspm.id";
-            return queryData;
         }
 
         public static String findAllProjectListGroupByUserTeamsByEmployees(List<Long> userTeamIds) {
             // Filters by owning team only, with no restriction-list test. Grouping by project,
             // employee and service line gives one row per combination, so the sums and counts are
             // computed per employee and service line within each project.
-            String queryData = _findProjectListWithDuration +
+            return _findProjectListWithDuration +
                     " AND " +
                     "   fspm.user_team_id in (:userTeamIds)" +
                     " group by fspm.id, fstam.employee_id, fstm.service_line";
-            return queryData;
         }
 
         public static String findProjectListByPurchaseOrderNumber(Long purchaseOrderNumber) {

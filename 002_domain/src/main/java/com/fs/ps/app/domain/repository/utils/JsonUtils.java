@@ -93,10 +93,9 @@ public class JsonUtils {
 			}
 			// Underscores in the input are read as spaces
 			locationJsonString = locationJsonString.replaceAll("_", " ");
-			Map<String, List<Map<String, Double>>> jsonObject = objectMapper.readValue(locationJsonString,
+			return objectMapper.readValue(locationJsonString,
 					new TypeReference<Map<String, List<Map<String, Double>>>>() {
 					});
-			return jsonObject;
 
 		} catch (Exception ex) {
 			return null;
